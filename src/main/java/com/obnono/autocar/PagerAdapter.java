@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 
 	public PagerAdapter(FragmentManager fm) {
 		super(fm);
-		fragmentList = new ArrayList<SectionFragment>();
+		fragmentList = new ArrayList<SectionFragment>(Collections.<SectionFragment>nCopies(getCount(), null));
 	}
 
 	@Override
@@ -33,8 +34,8 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
 		args.putInt(SectionFragment.ARG_SECTION_NUMBER, i);
 		fragment.setArguments(args);
 
-		// add to keep instance of fragment
-		fragmentList.add((SectionFragment) fragment);
+		// set at its position to keep instance of fragment
+		fragmentList.set(i, (SectionFragment) fragment);
 
 		return fragment;
 	}

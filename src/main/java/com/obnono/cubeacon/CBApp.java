@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.google.common.base.Preconditions;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -141,7 +143,7 @@ public final class CBApp {
 			}
 		}
 
-		if (beacons == null) {
+		if (beacons.isEmpty()) {
 
 			// rescan once the beacon list has been downloaded
 			CBConstant.RefreshCallback callback = new CBConstant.RefreshCallback() {
