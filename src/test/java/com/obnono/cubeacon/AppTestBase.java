@@ -147,7 +147,7 @@ public abstract class AppTestBase {
 	/** Selects the tab and returns its label and value columns. */
 	String[] tab(int position) {
 		ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
-		viewPager.setCurrentItem(position);
+		viewPager.setCurrentItem(position, false);
 		idle(0);
 		View view = ((PagerAdapter) viewPager.getAdapter()).getFragment(position).getView();
 		return new String[] {((TextView) view.findViewById(R.id.label)).getText().toString(),
