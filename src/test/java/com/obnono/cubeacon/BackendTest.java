@@ -58,8 +58,7 @@ public class BackendTest extends AppTestBase {
 
 	@Test
 	public void initBeaconTruckDataUploadsEveryTruck() throws Exception {
-		final ParseQuery<ParseObject> query = ParseQuery.getQuery("BeaconTruck").whereGreaterThanOrEqualTo("createdAt",
-				new Date(System.currentTimeMillis() - 1000));
+		final ParseQuery<ParseObject> query = ParseQuery.getQuery("BeaconTruck").whereGreaterThan("createdAt", new Date());
 		final JSONArray trucks = trucks();
 		ParseCloud.initBeaconTruckData(RuntimeEnvironment.getApplication(), null);
 		waitFor(() -> query.count() >= trucks.length());
