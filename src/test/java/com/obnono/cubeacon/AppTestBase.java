@@ -31,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The phone: Bluetooth LE present and on, MainActivity, the trucks of BeaconTruck.json and the
@@ -43,12 +45,15 @@ public abstract class AppTestBase {
 
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
+	/** Runs the AsyncTasks, such as the beacon refresh, when show() lets it. */
+	final PausedExecutorService tasks = new PausedExecutorService();
 
 	@Before
 	public void setUpPhone() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 	}
 
 	@After
@@ -99,17 +104,18 @@ public abstract class AppTestBase {
 	}
 
 	/** Creates MainActivity; it shows the splash until show() has let the refresh finish. */
-	MainActivity create() {
+	void create() {
 		controller = Robolectric.buildActivity(MainActivity.class).create();
-		return activity = controller.get();
+		activity = controller.get();
 	}
 
-	void show() throws Exception {
+	void show() {
 		controller.start().resume().visible();
-		waitFor(() -> activity.findViewById(R.id.tabs) != null);
+		tasks.runAll();
+		idle(0);
 	}
 
-	void launch() throws Exception {
+	void launch() {
 		create();
 		show();
 	}
