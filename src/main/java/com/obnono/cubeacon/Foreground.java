@@ -28,10 +28,9 @@ class Foreground implements Application.ActivityLifecycleCallbacks {
 	/**
 	 * Registers a new instance on the application; it replaces the one that get() returns.
 	 */
-	static Foreground init(Application application) {
+	static void init(Application application) {
 		instance = new Foreground();
 		application.registerActivityLifecycleCallbacks(instance);
-		return instance;
 	}
 
 	static Foreground get() {
