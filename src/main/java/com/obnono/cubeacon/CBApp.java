@@ -152,7 +152,10 @@ public final class CBApp {
 				public void onRefreshCompleted(Exception e) {
 
 					if (e == null) {
-						scanBeacons();
+						// an empty download would only start the same download again
+						if (!CBPreferenceManager.getBeaconList().isEmpty()) {
+							scanBeacons();
+						}
 					} else {
 						CBAppLogger.e("Download data failed, error message: "
 								+ e.getMessage());

@@ -1,6 +1,7 @@
 package com.obnono.cubeacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,16 @@ public class BackendTest extends AppTestBase {
 		cycle(1, -60);
 		assertEquals("B 9012 KXA", title());
 		assertTrue(tab(0)[1].contains("PT Sinar Jaya"));
+	}
+
+	@Test
+	public void anEmptyServerIsAskedOnce() throws Exception {
+		while (countServerTrucks() > 0) {
+			ParseQuery.getQuery("BeaconTruck").getFirst().delete();
+		}
+		launch();
+		assertNotNull(activity.findViewById(R.id.tabs));
+		assertFalse(tasks.hasQueuedTasks());
 	}
 
 	@Test
