@@ -1,6 +1,7 @@
 package com.obnono.cubeacon;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -316,7 +317,7 @@ public final class CBApp {
 		} else {
 			if (!getInstance().cubeacon.isBluetoothEnabled()) {
 				Intent enableBtIntent = new Intent(
-						"android.bluetooth.adapter.action.REQUEST_ENABLE");
+						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				// Request code 3649 must match the check in onActivityResult.
 				activity.startActivityForResult(enableBtIntent,
 						3649);
