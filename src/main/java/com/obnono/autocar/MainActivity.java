@@ -64,16 +64,16 @@ public class MainActivity extends CBActivity {
 
 		pagerAdapter = new PagerAdapter(getSupportFragmentManager());
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		actionBar = getSupportActionBar();
 
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		if (viewPager != null) {
 			viewPager.setAdapter(pagerAdapter);
 		}
 
-		tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 	}
 

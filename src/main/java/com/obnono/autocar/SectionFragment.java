@@ -31,9 +31,9 @@ public class SectionFragment extends Fragment {
 		
 		args = getArguments();
 		
-		label = (TextView) rootView.findViewById(R.id.label);
+		label = rootView.findViewById(R.id.label);
 		label.setText("");
-		value = (TextView) rootView.findViewById(R.id.value);
+		value = rootView.findViewById(R.id.value);
 		value.setText("");
 		
 		clearData();
