@@ -98,10 +98,10 @@ public class SectionFragment extends Fragment {
 						// Each item after the first adds a blank label line. For example, 3 items
 						// give 3 value lines against "Keterangan :" plus 2 blank lines.
 						for (int j=0; j<keterangan.length(); j++) {
-							JSONObject KeteranganItem = keterangan.optJSONObject(j);
+							JSONObject keteranganItem = keterangan.optJSONObject(j);
 							// The integer format uses the default locale's grouping, for example
 							// 1500 becomes "1,500" in English.
-							value.append("- " + KeteranganItem.optString("item") + " [" + NumberFormat.getIntegerInstance().format(KeteranganItem.optInt("jumlah"))
+							value.append("- " + keteranganItem.optString("item") + " [" + NumberFormat.getIntegerInstance().format(keteranganItem.optInt("jumlah"))
 									+ "]\n");
 							
 							if (j > 0) {
