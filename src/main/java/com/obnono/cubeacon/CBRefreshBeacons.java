@@ -36,10 +36,9 @@ class CBRefreshBeacons extends AsyncTask<Void, Void, Void> {
 		// Queries only when the stored list is empty; a non-empty list is never refreshed here.
 		if (beacons.size() == 0) {
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("BeaconTruck");
-			List<ParseObject> beaconParseObjects;
 
 			// find() blocks on the network, so it must run off the main thread.
-			beaconParseObjects = query.find();
+			List<ParseObject> beaconParseObjects = query.find();
 			ArrayList<String> jsonStringBeaconsTemp = new ArrayList<String>();
 
 			for (ParseObject beaconParseObject: beaconParseObjects) {
