@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The jobs that reach the Parse Server at http://localhost:1337/parse.
+ * The tests that reach the Parse Server at http://localhost:1337/parse.
  */
 public class BackendTest extends AppTestBase {
 

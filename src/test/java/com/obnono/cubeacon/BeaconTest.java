@@ -22,9 +22,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The beacon jobs, run from MainActivity with the trucks of BeaconTruck.json stored.
+ * What MainActivity shows and does for the beacons heard, with the trucks of BeaconTruck.json
+ * stored.
  */
-public class BeaconJobsTest extends AppTestBase {
+public class BeaconTest extends AppTestBase {
 
 	@Test
 	public void withoutBluetoothLENothingScans() throws Exception {
