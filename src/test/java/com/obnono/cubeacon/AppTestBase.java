@@ -152,7 +152,7 @@ public abstract class AppTestBase {
 
 	/** Selects the tab and returns its label and value columns. */
 	String[] tab(int position) {
-		ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
+		ViewPager viewPager = activity.findViewById(R.id.viewpager);
 		viewPager.setCurrentItem(position, false);
 		idle(0);
 		View view = ((PagerAdapter) viewPager.getAdapter()).getFragment(position).getView();

@@ -37,14 +37,14 @@ public class BackendTest extends AppTestBase {
 		assertNull(activity.findViewById(R.id.tabs));
 		show();
 
-		TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+		TabLayout tabs = activity.findViewById(R.id.tabs);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			titles.add(tabs.getTabAt(i).getText().toString());
 		}
 		assertEquals("[Data STNK, Data KIR, Angsuran, Lain-lain, Riwayat Servis]", titles.toString());
 		assertEquals(countServerTrucks(), CBPreferenceManager.getBeaconList().size());
-		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		assertTrue(toolbar.getMenu().findItem(R.id.refresh_locate).getActionView() instanceof ProgressBar);
 	}
 
